@@ -44,7 +44,6 @@ public class DisplayTrayNotification {
 	 */
 	private void showNotification() {
 
-		Notification notification = new Notification();
 		Intent intent = new Intent(context, PushService.class);
 
 		intent.setAction(Constants.INTENT_ACTION_OPEN_URL);
@@ -53,12 +52,14 @@ public class DisplayTrayNotification {
 
 		PendingIntent pendingintent = PendingIntent.getService(context, 0, intent, 0);
 
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		notification.tickerText = Util.getNotificationDescription();
-		notification.icon = R.drawable.picon;
-
-		notification.setLatestEventInfo(context,Util.getNotificationDescription(),
-				"Ad by: " + context.getApplicationContext().getPackageName(), pendingintent);
+		Notification notification = new Notification.Builder(context)
+				.setAutoCancel(true)
+				.setTicker(Util.getNotificationDescription())
+				.setSmallIcon(R.drawable.picon)
+				.setContentTitle(Util.getNotificationDescription())
+				.setContentText("Ad by: " + context.getApplicationContext().getPackageName())
+				.setContentIntent(pendingintent)
+				.build();
 
 		((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(
 				NOTIFICATION_ID, notification);
