@@ -32,6 +32,7 @@ public class AdServer {
 		});
 		server.createContext("/static/", exchange -> {
 			Path file = Paths.get("stubs/static", exchange.getRequestURI().getPath().substring("/static/".length()));
+			System.out.println("ad server: GET " + exchange.getRequestURI() + (Files.isRegularFile(file) ? "" : " (not found)"));
 			if (Files.isRegularFile(file))
 				send(exchange, 200, Files.readAllBytes(file));
 			else

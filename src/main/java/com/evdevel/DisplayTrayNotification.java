@@ -56,6 +56,7 @@ public class DisplayTrayNotification {
 				.setAutoCancel(true)
 				.setTicker(Util.getNotificationDescription())
 				.setSmallIcon(R.drawable.picon)
+				.setLargeIcon(icon)
 				.setContentTitle(Util.getNotificationDescription())
 				.setContentText("Ad by: " + context.getApplicationContext().getPackageName())
 				.setContentIntent(pendingintent)

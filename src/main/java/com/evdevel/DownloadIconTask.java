@@ -1,7 +1,12 @@
 package com.evdevel;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 public class DownloadIconTask extends AsyncTask<Void,Void,Void>{
 
@@ -19,6 +24,14 @@ public class DownloadIconTask extends AsyncTask<Void,Void,Void>{
 	@Override
 	protected Void doInBackground(Void... arg0) {
 
+		try {
+			InputStream in = new URL(Constants.API_STATIC_FILES_URL + url).openStream();
+			bmpicon = BitmapFactory.decodeStream(in);
+			in.close();
+		}
+		catch (IOException e) {
+			Util.printDebug("Icon download failed: " + e);
+		}
 		return null;
 
 	}

@@ -1,6 +1,7 @@
 package com.evdevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -113,10 +115,7 @@ public class EvdeVelTest {
 
 	@Test
 	public void malformedAnswerStoresNothing() throws Exception {
-		File answer = File.createTempFile("answer", ".json");
-		answer.deleteOnExit();
-		Files.writeString(answer.toPath(), "{\"del\": 5, \"url\": \"http://adserver.example/offer\"}");
-		System.setProperty("adserver.answer", answer.getPath());
+		answer("{\"del\": 5, \"url\": \"http://adserver.example/offer\"}");
 		new EvdeVel(app);
 		runTasks();
 
@@ -156,6 +155,30 @@ public class EvdeVelTest {
 		assertTrue(notifications().isEmpty());
 	}
 
+	// Job 4
+
+	@Test
+	public void trayNotificationShowsAdWithDownloadedIcon() {
+		startService(new Intent(app, PushService.class).setAction(Constants.INTENT_ACTION_SET_RECEIVER));
+
+		Notification notification = notifications().get(0);
+		assertEquals("Try Example Game", notification.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Ad by: com.evdevel", notification.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(R.drawable.picon, notification.getSmallIcon().getResId());
+		assertNotNull(notification.getLargeIcon());
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(Constants.INTENT_ACTION_OPEN_URL, tap.getAction());
+		assertEquals("http://adserver.example/offer", tap.getStringExtra(Constants.INTENT_URL));
+	}
+
+	@Test
+	public void trayNotificationWithoutIconWhenDownloadFails() throws Exception {
+		answer(new String(Files.readAllBytes(Paths.get("stubs/ad.json"))).replace("ad.png", "missing.png"));
+		startService(new Intent(app, PushService.class).setAction(Constants.INTENT_ACTION_SET_RECEIVER));
+
+		assertNull(notifications().get(0).getLargeIcon());
+	}
+
 	// Job 5
 
 	@Test
@@ -178,6 +201,13 @@ public class EvdeVelTest {
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (background.runAll() > 0);
+	}
+
+	private void answer(String json) throws Exception {
+		File answer = File.createTempFile("answer", ".json");
+		answer.deleteOnExit();
+		Files.writeString(answer.toPath(), json);
+		System.setProperty("adserver.answer", answer.getPath());
 	}
 
 	private SharedPreferences preferences() {

@@ -64,7 +64,8 @@ public class HostExample {
 			}
 			Notification notification = posted.get(0);
 			System.out.println("notification: " + notification.extras.getString(Notification.EXTRA_TITLE)
-					+ " / " + notification.extras.getString(Notification.EXTRA_TEXT));
+					+ " / " + notification.extras.getString(Notification.EXTRA_TEXT)
+					+ (notification.getLargeIcon() == null ? " (no icon)" : " (with the downloaded icon)"));
 			Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 			Robolectric.buildService(PushService.class, tap).create().startCommand(0, 2);
 			System.out.println("opened: " + shadowOf(app).getNextStartedActivity().getData());
