@@ -32,8 +32,9 @@ public class AdServer {
 		});
 		server.createContext("/static/", exchange -> {
 			Path file = Paths.get("stubs/static", exchange.getRequestURI().getPath().substring("/static/".length()));
-			System.out.println("ad server: GET " + exchange.getRequestURI() + (Files.isRegularFile(file) ? "" : " (not found)"));
-			if (Files.isRegularFile(file))
+			boolean found = Files.isRegularFile(file);
+			System.out.println("ad server: GET " + exchange.getRequestURI() + (found ? "" : " (not found)"));
+			if (found)
 				send(exchange, 200, Files.readAllBytes(file));
 			else
 				send(exchange, 404, new byte[0]);

@@ -138,7 +138,7 @@ public class EvdeVelTest {
 	@Test
 	public void periodicFetchSavesNewDelayAndShowsAd() {
 		long before = System.currentTimeMillis();
-		startService(new Intent(app, PushService.class).setAction(Constants.INTENT_ACTION_SET_RECEIVER));
+		fetchAds();
 
 		assertTrue(preferences().getLong(Constants.START_TIME, 0) >= before + HOUR);
 		assertEquals(HOUR, alarm().getIntervalMs());
@@ -150,7 +150,7 @@ public class EvdeVelTest {
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.example.game";
 		shadowOf(app.getPackageManager()).installPackage(installed);
-		startService(new Intent(app, PushService.class).setAction(Constants.INTENT_ACTION_SET_RECEIVER));
+		fetchAds();
 
 		assertTrue(notifications().isEmpty());
 	}
@@ -159,7 +159,7 @@ public class EvdeVelTest {
 
 	@Test
 	public void trayNotificationShowsAdWithDownloadedIcon() {
-		startService(new Intent(app, PushService.class).setAction(Constants.INTENT_ACTION_SET_RECEIVER));
+		fetchAds();
 
 		Notification notification = notifications().get(0);
 		assertEquals("Try Example Game", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -174,7 +174,7 @@ public class EvdeVelTest {
 	@Test
 	public void trayNotificationWithoutIconWhenDownloadFails() throws Exception {
 		answer(new String(Files.readAllBytes(Paths.get("stubs/ad.json"))).replace("ad.png", "missing.png"));
-		startService(new Intent(app, PushService.class).setAction(Constants.INTENT_ACTION_SET_RECEIVER));
+		fetchAds();
 
 		assertNull(notifications().get(0).getLargeIcon());
 	}
@@ -190,6 +190,10 @@ public class EvdeVelTest {
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://adserver.example/offer", opened.getDataString());
 		assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+	}
+
+	private void fetchAds() {
+		startService(new Intent(app, PushService.class).setAction(Constants.INTENT_ACTION_SET_RECEIVER));
 	}
 
 	private void startService(Intent intent) {
