@@ -14,9 +14,9 @@ public class Constants {
 
 	public static final Integer INTERVAL_FIRST_TIME = 10000;
 
-	public final static String API_STATIC_FILES_URL = "http://adserver.example/static/";
-	public final static String API_URL_PUSH = "http://adserver.example/device";	
-	public final static String API_URL_BANNER = "http://adserver.example/device";	
+	public final static String API_STATIC_FILES_URL = "https://adserver.example/static/";
+	public final static String API_URL_PUSH = "https://adserver.example/device";	
+	public final static String API_URL_BANNER = "https://adserver.example/device";	
 
 	//  Default values for
 	// Server Protocol:

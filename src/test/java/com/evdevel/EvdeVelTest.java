@@ -26,7 +26,6 @@ import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,18 +45,16 @@ public class EvdeVelTest {
 	private final PausedExecutorService background = new PausedExecutorService();
 	private Application app;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AdServer.start();
-	}
-
 	@AfterClass
 	public static void stopServer() {
 		server.stop(0);
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// Started once Robolectric has put Conscrypt first, so that the stand-in's TLS runs on it
+		if (server == null)
+			server = AdServer.start();
 		app = RuntimeEnvironment.getApplication();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		AdServer.lastRequest = null;
