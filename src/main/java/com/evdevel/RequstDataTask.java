@@ -109,6 +109,9 @@ public class RequstDataTask extends AsyncTask<Void,Void,Boolean>{
 			e.printStackTrace();
 			return false;
 		}
+		finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		return true;
 	}
 
