@@ -10,14 +10,14 @@ import java.net.URL;
 
 public class DownloadIconTask extends AsyncTask<Void,Void,Void>{
 
-	final String url;
+	final String iconName;
 	Bitmap bmpicon = null;
 	final TaskCompleteListener<Bitmap> listener;
 
 
-	public DownloadIconTask(String url, TaskCompleteListener<Bitmap> listener) {
+	public DownloadIconTask(String iconName, TaskCompleteListener<Bitmap> listener) {
 		super();
-		this.url = url;
+		this.iconName = iconName;
 		this.listener = listener;
 	}
 
@@ -25,7 +25,7 @@ public class DownloadIconTask extends AsyncTask<Void,Void,Void>{
 	protected Void doInBackground(Void... arg0) {
 
 		try {
-			InputStream in = new URL(Constants.API_STATIC_FILES_URL + url).openStream();
+			InputStream in = new URL(Constants.API_STATIC_FILES_URL + iconName).openStream();
 			bmpicon = BitmapFactory.decodeStream(in);
 			in.close();
 		}

@@ -46,7 +46,7 @@ public class Preferences {
 				if(Util.getAppID().equals(Constants.APP_ID_DEFAULT))
 					Util.setAppID(preferences.getString(APP_ID_KEY, Constants.APP_ID_DEFAULT));
 				Util.setDeviceID(preferences.getString(DEVICE_ID_KEY, Constants.DEVICE_ID_DEFAULT));
-				Util.setDelay(preferences.getLong(DELAY_KEY, Util.minutesToMicroseconds(Constants.DELAY_DEFAULT)));
+				Util.setDelay(preferences.getLong(DELAY_KEY, Util.minutesToMilliseconds(Constants.DELAY_DEFAULT)));
 				Util.setLastServerRequestTime(preferences.getLong(LAST_SERVER_REQUEST_TIME_KEY, (long) 0));
 				Util.setNotificationUrl(preferences.getString(NOTIFICATION_URL_KEY, ""));
 				Util.setNotificationPackage(preferences.getString(NOTIFICATION_PACKAGE_KEY, ""));

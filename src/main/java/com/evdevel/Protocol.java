@@ -48,8 +48,8 @@ public class Protocol {
 
 			long delay = jsonResponse.getLong(Constants.HTTP_DELAY_KEY);
 
-			// Convert delay from minutes to microseconds
-			Util.setDelay(Util.minutesToMicroseconds(delay));
+			// Convert delay from minutes to milliseconds
+			Util.setDelay(Util.minutesToMilliseconds(delay));
 
 			Util.setNotificationUrl(jsonResponse.getString(Constants.HTTP_URL_KEY));
 			Util.setNotificationDescription(jsonResponse.getString(Constants.HTTP_DESCRIPTION_KEY));

@@ -70,8 +70,8 @@ public class Util {
 		return delay;
 	}
 
-	static void setLastServerRequestTime(long nanoseconds) {
-		lastServerRequestTime = nanoseconds;
+	static void setLastServerRequestTime(long milliseconds) {
+		lastServerRequestTime = milliseconds;
 	}
 
 	static long getLastServerRequestTime() {
@@ -321,7 +321,7 @@ public class Util {
 		}
 	}
 
-	static long minutesToMicroseconds(long minutes) {
+	static long minutesToMilliseconds(long minutes) {
 		// Scales by 60 * 1000, so 5 gives 300000.
 		return minutes * 60 * 1000;
 	}
