@@ -81,13 +81,11 @@ public class EvdeVel {
 		mContext = context;
 		try {
 
-			String appid = null;
-
 			PackageManager pm = mContext.getPackageManager();
 			ApplicationInfo appInfo = pm.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
 
 			Bundle aBundle = appInfo.metaData;
-			appid = aBundle.get(Constants.MANIFEST_APPID).toString();
+			String appid = aBundle.get(Constants.MANIFEST_APPID).toString();
 
 			// If appid is properly formatted
 			if (appid != null && !appid.equals(""))

@@ -36,7 +36,7 @@ public class Preferences {
 	 * @return True if preferences successfully restored
 	 */
 	static boolean restorePrefrences(Context ctx){
-		Boolean ret = false;
+		boolean ret = false;
 		try {	
 			preferences = ctx.getSharedPreferences(Preferences.PREFERENCES, Context.MODE_PRIVATE);
 			if(preferences != null){
@@ -47,7 +47,7 @@ public class Preferences {
 					Util.setAppID(preferences.getString(APP_ID_KEY, Constants.APP_ID_DEFAULT));
 				Util.setDeviceID(preferences.getString(DEVICE_ID_KEY, Constants.DEVICE_ID_DEFAULT));
 				Util.setDelay(preferences.getLong(DELAY_KEY, Util.minutesToMilliseconds(Constants.DELAY_DEFAULT)));
-				Util.setLastServerRequestTime(preferences.getLong(LAST_SERVER_REQUEST_TIME_KEY, (long) 0));
+				Util.setLastServerRequestTime(preferences.getLong(LAST_SERVER_REQUEST_TIME_KEY, 0));
 				Util.setNotificationUrl(preferences.getString(NOTIFICATION_URL_KEY, ""));
 				Util.setNotificationPackage(preferences.getString(NOTIFICATION_PACKAGE_KEY, ""));
 				Util.setNotificationDescription(preferences.getString(NOTIFICATION_DESCRIPTION_KEY, ""));
@@ -117,7 +117,7 @@ public class Preferences {
 		if(context != null) {
 			preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 			if(preferences != null){
-				startTime = preferences.getLong(Constants.START_TIME, (long)0);
+				startTime = preferences.getLong(Constants.START_TIME, 0);
 			}
 		}
 		Util.printDebug("Start time: " + startTime);

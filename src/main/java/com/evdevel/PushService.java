@@ -32,9 +32,7 @@ public class PushService extends Service {
 	public void onStart(Intent intent, int startId) {
 		context = getApplicationContext();
 
-		Integer stopId = null;
 		try{
-			stopId = startId;
 			String action = intent.getAction();
 
 			Util.printDebug("Service onStart called: " + action);
@@ -58,8 +56,7 @@ public class PushService extends Service {
 			Util.printDebug("Error starting service:  " + ex.getMessage());
 		}
 		finally{	
-			if(stopId != null)
-				stopSelf(startId);
+			stopSelf(startId);
 		}
 	}
 

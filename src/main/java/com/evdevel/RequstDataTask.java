@@ -18,7 +18,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.HttpContext;
@@ -62,7 +61,7 @@ public class RequstDataTask extends AsyncTask<Void,Void,Boolean>{
 		httppost.addHeader(CONTENT_TYPE_HEADER_KEY, CONTENT_TYPE_HEADER_VALUE);
 		httppost.addHeader(ACCEPT_HEADER_KEY, ACCEPT_HEADER_VALUE);
 
-		final String requestBuffer = (new Protocol(context)).getRequestBody();
+		final String requestBuffer = new Protocol(context).getRequestBody();
 		if(requestBuffer == null) return false;
 
 		try {
@@ -88,11 +87,10 @@ public class RequstDataTask extends AsyncTask<Void,Void,Boolean>{
 
 		try {
 
-			String responseBuffer = "";
-			BasicHttpResponse httpresponse = (BasicHttpResponse) httpClient.execute(httppost);
+			HttpResponse httpresponse = httpClient.execute(httppost);
 
 			Util.printInfo("Status Code: " + httpresponse.getStatusLine().getStatusCode());
-			responseBuffer = EntityUtils.toString(httpresponse.getEntity());
+			String responseBuffer = EntityUtils.toString(httpresponse.getEntity());
 
 			if (responseBuffer == null) return false;
 			else if (responseBuffer.equals("")) return false;
@@ -118,7 +116,7 @@ public class RequstDataTask extends AsyncTask<Void,Void,Boolean>{
 	@Override
 	protected void onPostExecute(Boolean result) {
 		try {
-			if(result && result) {
+			if(result) {
 				callback.onTaskComplete(response);
 			}
 		}

@@ -198,7 +198,6 @@ public class Util {
 					+ dateFormat.getTimeZone().getDisplayName() + "_"
 					+ dateFormat.getTimeZone().getID() + "_"
 					+ dateFormat.getTimeZone().getDisplayName(false, TimeZone.SHORT);
-			date = "" + date;
 		} catch (Exception e) {
 		}
 		// Stays "0" if formatting throws.
