@@ -26,7 +26,7 @@ public class Protocol {
 		try {
 			jsonReq.put(Constants.HTTP_DEVICE_ID_KEY, Util.getDeviceID());
 			jsonReq.put(Constants.HTTP_APP_ID_KEY, Util.getAppID());
-			jsonReq.put(Constants.HTTP_SDK_VER_KEY, "1");
+			jsonReq.put(Constants.HTTP_SDK_VER_KEY, Util.SDK_VERSION);
 		}
 		catch (JSONException e) {
 			Util.printDebug("Error formatting server request." + e);

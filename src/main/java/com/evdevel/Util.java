@@ -167,17 +167,17 @@ public class Util {
 		// as no connection.
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context
-					.getSystemService(context.CONNECTIVITY_SERVICE);
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 			if (activeNetwork == null) {
 				return false;
 			}
-			boolean isAvailable = cm.getActiveNetworkInfo().isAvailable();
+			boolean isAvailable = activeNetwork.isAvailable();
 			if (!isAvailable) {
 				return false;
 			}
 
-			boolean isConnected = cm.getActiveNetworkInfo().isConnected();
+			boolean isConnected = activeNetwork.isConnected();
 			if (!isConnected) {
 				return false;
 			} else {
@@ -205,11 +205,11 @@ public class Util {
 	}
 
 	static void printDebug(String text) {
-		Log.d("EvdeVel", " " + text);
+		Log.d(Constants.TAG, " " + text);
 	}
 
 	static void printInfo(String text) {
-		Log.i("EvdeVel", " " + text);
+		Log.i(Constants.TAG, " " + text);
 	}
 
 	static String getLatitude() {
@@ -301,7 +301,7 @@ public class Util {
 		try {
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			Log.e("EvdeVel", "Couldn't open url: " + e.getMessage());
+			Log.e(Constants.TAG, "Couldn't open url: " + e.getMessage());
 		}
 	}
 
